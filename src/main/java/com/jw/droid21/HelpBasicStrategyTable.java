@@ -27,7 +27,7 @@ public class HelpBasicStrategyTable extends Activity {
 	 * Order must match the rows built in generateTable: hard 5-21, then soft A2-A10, then pairs 22
 	 * to AA. Its length must be at least NUM_ROWS.
 	 */
-	private static final int[] ROW_HEADER_IDS = {
+	static final int[] ROW_HEADER_IDS = {
 		R.drawable.help_bs_5, R.drawable.help_bs_6, R.drawable.help_bs_7,
 		R.drawable.help_bs_8, R.drawable.help_bs_9, R.drawable.help_bs_10,
 		R.drawable.help_bs_11, R.drawable.help_bs_12, R.drawable.help_bs_13,
