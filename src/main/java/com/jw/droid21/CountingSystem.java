@@ -76,9 +76,8 @@ public class CountingSystem {
 		case KO:
 			mCountValues = KO_VAL;
 			mBalanced = false;
-			// KO starts at 4 per extra deck: 1 deck gives 0, 2 decks give 4, 6 decks give 20. Zero
-			// or negative numDecks gives a negative start.
-			mInitialValue = (numDecks - 1) * 4;
+			// KO starts 4 lower per extra deck: 1 deck gives 0, 2 decks give -4, 6 decks give -20.
+			mInitialValue = 4 - 4 * numDecks;
 			break;
 		case OMEGAII:
 			mCountValues = OMEGAII_VAL;
@@ -132,8 +131,8 @@ public class CountingSystem {
 		case KO:
 			mCountValues = KO_VAL;
 			mBalanced = false;
-			// Same formula as the constructor: 8 decks give (8 - 1) * 4 = 28.
-			mInitialValue = (numDecks - 1) * 4;
+			// Same formula as the constructor: 8 decks give 4 - 4 * 8 = -28.
+			mInitialValue = 4 - 4 * numDecks;
 			break;
 		case OMEGAII:
 			mCountValues = OMEGAII_VAL;
