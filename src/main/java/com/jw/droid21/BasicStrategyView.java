@@ -70,8 +70,8 @@ public class BasicStrategyView extends SurfaceView implements SurfaceHolder.Call
 		private Random mRand;
 
 		/* Main loop variables */
-		private boolean mRun = false;
-		private boolean mUpdateScreen;
+		private volatile boolean mRun = false;
+		private volatile boolean mUpdateScreen;
 		private int mCanvasHeight = 1;
 		private int mCanvasWidth = 1;
 

@@ -120,8 +120,8 @@ public class BlackjackView extends SurfaceView implements SurfaceHolder.Callback
 		private SurfaceHolder mSurfaceHolder;
 
 		/* Main loop variables */
-		private boolean mRun = false;    // Used to kill the thread
-		private boolean mUpdateScreen;    // Lets the thread know that the canvas needs to be redrawn
+		private volatile boolean mRun = false;    // Used to kill the thread
+		private volatile boolean mUpdateScreen;    // Lets the thread know that the canvas needs to be redrawn
 		private int mCanvasHeight = 1;
 		private int mCanvasWidth = 1;
 
