@@ -128,8 +128,8 @@ public class Counting extends Activity {
 		mRunCount = mCountingSys.getInitialValue();
 		mNumAttempts = 0;
 		// Reading the target time here rather than in onCreate lets a reset from onRestart-less
-		// paths reuse it; the interval divides by (53 - removed), so with 0 to 4 removed the
-		// divisor stays between 49 and 53.
+		// paths reuse it; the interval divides by (52 - removed), so with 0 to 4 removed the
+		// divisor stays between 48 and 52.
 		mSuccessful = false;
 		removeRandomCards();
 		
@@ -396,9 +396,10 @@ public class Counting extends Activity {
 	
 	private void initTimeAttack(int targetTime) {
 		long timeInMs = targetTime * 1000;
-		// Dividing by 53 minus the undealt cards gives one tick per card plus one; for 60 s with 2
-		// removed, 60000 / 51 is about 1176 ms per card.
-		long interval = timeInMs / (53 - mNumCardsRemoved);
+		// The timer ticks at 0, one interval, two, ... while time is left, so the target time over
+		// the cards to deal, rounded up, gives one tick per card; for 60 s with 2 removed, 60000 /
+		// 50 is 1200 ms per card.
+		long interval = (timeInMs + 51 - mNumCardsRemoved) / (52 - mNumCardsRemoved);
 		
 		mTargetTimer = new TargetTimer(timeInMs, interval);
 
