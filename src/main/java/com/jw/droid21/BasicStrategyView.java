@@ -159,7 +159,6 @@ public class BasicStrategyView extends SurfaceView implements SurfaceHolder.Call
 				mDealerHand.clear();
 				mDealerHand.addCard(newCard((col == NUM_COLS - 1) ? 1 : col + 2));
 				Card hole = dealCard();
-				setCardGfx(hole);
 				hole.setDrawableID(R.drawable.card_back);
 				mDealerHand.addCard(hole);
 
@@ -510,9 +509,7 @@ public class BasicStrategyView extends SurfaceView implements SurfaceHolder.Call
 				allBust &= hand.getBlackjackValue() > 21;
 			while (!allBust && (mDealerHand.getBlackjackValue() < 17 ||
 					(mHs17 == 1 && mDealerHand.hasSoft17()))) {
-				Card card = dealCard();
-				setCardGfx(card);
-				mDealerHand.addCard(card);
+				mDealerHand.addCard(dealCard());
 			}
 			finishRound();
 		}
@@ -592,12 +589,17 @@ public class BasicStrategyView extends SurfaceView implements SurfaceHolder.Call
 		 * Next card of the shoe, which is shuffled again once it runs out.
 		 */
 		private Card dealCard() {
-			for (Deck deck : mShoe)
-				if (deck.cardsLeft() > 0)
-					return deck.dealCard();
-			for (Deck deck : mShoe)
-				deck.shuffle();
-			return mShoe[0].dealCard();
+			int i = 0;
+			while (i < mShoe.length && mShoe[i].cardsLeft() == 0)
+				i++;
+			if (i == mShoe.length) {
+				for (Deck deck : mShoe)
+					deck.shuffle();
+				i = 0;
+			}
+			Card card = mShoe[i].dealCard();
+			setCardGfx(card);
+			return card;
 		}
 
 		private Card newCard(int value) {
