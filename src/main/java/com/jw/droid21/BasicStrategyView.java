@@ -469,11 +469,9 @@ public class BasicStrategyView extends SurfaceView implements SurfaceHolder.Call
 				advice[0] = HelpBasicStrategyTable.ROW_HEADER_IDS[row];
 				for (int c = 0; c < NUM_COLS; c++)
 					advice[c + 1] = ACTION_IMG_IDS[actions[c]];
-				Message m = mAdviceHandler.obtainMessage();
 				Bundle b = new Bundle();
 				b.putIntArray("advice", advice);
-				m.setData(b);
-				mAdviceHandler.sendMessage(m);
+				send(mAdviceHandler, b);
 			}
 		}
 
@@ -558,31 +556,32 @@ public class BasicStrategyView extends SurfaceView implements SurfaceHolder.Call
 		}
 
 		private void sendViz(Handler h, int viz) {
-			Message m = h.obtainMessage();
 			Bundle b = new Bundle();
 			b.putInt("viz", viz);
-			m.setData(b);
-			h.sendMessage(m);
+			send(h, b);
 		}
 
 		private void setEnable(Handler h, boolean enabled) {
-			Message m = h.obtainMessage();
 			Bundle b = new Bundle();
 			b.putBoolean("enabled", enabled);
-			m.setData(b);
-			h.sendMessage(m);
+			send(h, b);
 		}
 
 		private void showToast(String s) {
-			Message m = mToastHandler.obtainMessage();
 			Bundle b = new Bundle();
 			b.putString("advice", s);
 			b.putInt("length", Toast.LENGTH_SHORT);
 			b.putInt("gravity", Gravity.CENTER);
-			b.putInt("offsetX", 0);
-			b.putInt("offsetY", 0);
-			m.setData(b);
-			mToastHandler.sendMessage(m);
+			send(mToastHandler, b);
+		}
+
+		/**
+		 * Hands the GUI update to the UI thread's handler.
+		 */
+		private void send(Handler h, Bundle data) {
+			Message m = h.obtainMessage();
+			m.setData(data);
+			h.sendMessage(m);
 		}
 
 		/**
@@ -625,7 +624,8 @@ public class BasicStrategyView extends SurfaceView implements SurfaceHolder.Call
 	/* The progress grid: rows as the strategy table (hard 5-21, A2-A10, 22-AA), dealer 2-10 and A */
 	private static final int NUM_ROWS = 36;
 	private static final int NUM_COLS = 10;
-	private static final int GRID_BLANK = 0, GRID_RIGHT = 1, GRID_WRONG = 2;
+	/* Cells: 0 no decision yet, then the latest decision right or wrong */
+	private static final int GRID_RIGHT = 1, GRID_WRONG = 2;
 	private static final int[] GRID_IMG_IDS = {
 		R.drawable.bs_square_blank, R.drawable.bs_square_grn, R.drawable.bs_square_red
 	};

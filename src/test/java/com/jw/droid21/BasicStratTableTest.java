@@ -1,9 +1,9 @@
 package com.jw.droid21;
 
 import static com.jw.droid21.BasicStratTable.*;
+import static com.jw.droid21.Screens.hand;
 import static org.junit.Assert.*;
 
-import com.jw.droid21.Deck.BlackjackHand;
 import com.jw.droid21.Deck.Card;
 
 import org.junit.Test;
@@ -25,13 +25,6 @@ public class BasicStratTableTest {
 
 	private static int pair(BasicStratTable t, int value, int col) {
 		return t.getPairTable()[(value == 1) ? 9 : value - 2][col];
-	}
-
-	private static BlackjackHand hand(int... values) {
-		BlackjackHand h = new BlackjackHand();
-		for (int v : values)
-			h.addCard(new Card(v, 0));
-		return h;
 	}
 
 	@Test

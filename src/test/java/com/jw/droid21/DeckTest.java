@@ -1,10 +1,10 @@
 package com.jw.droid21;
 
+import static com.jw.droid21.Screens.hand;
 import static org.junit.Assert.*;
 
 import android.graphics.Rect;
 
-import com.jw.droid21.Deck.BlackjackHand;
 import com.jw.droid21.Deck.Card;
 import com.jw.droid21.Deck.Deck;
 
@@ -17,13 +17,6 @@ import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeckTest {
-
-	private static BlackjackHand hand(int... values) {
-		BlackjackHand h = new BlackjackHand();
-		for (int v : values)
-			h.addCard(new Card(v, 3));
-		return h;
-	}
 
 	@Test
 	public void handTotals() {

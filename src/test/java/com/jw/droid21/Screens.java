@@ -8,10 +8,13 @@ import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.jw.droid21.Deck.BlackjackHand;
+import com.jw.droid21.Deck.Card;
+
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * What the screen tests share.
+ * What the tests share.
  */
 final class Screens {
 
@@ -30,5 +33,12 @@ final class Screens {
 	/* The drawable resource of the image at index in the group */
 	static int image(ViewGroup group, int index) {
 		return shadowOf(((ImageView) group.getChildAt(index)).getDrawable()).getCreatedFromResId();
+	}
+
+	static BlackjackHand hand(int... values) {
+		BlackjackHand h = new BlackjackHand();
+		for (int v : values)
+			h.addCard(new Card(v, 0));
+		return h;
 	}
 }
