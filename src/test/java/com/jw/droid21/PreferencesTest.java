@@ -2,15 +2,20 @@ package com.jw.droid21;
 
 import static com.jw.droid21.Screens.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.jw.droid21.widget.NumberPicker;
 import com.selvitix.advbj.R;
@@ -60,6 +65,18 @@ public class PreferencesTest {
 		idle();
 	}
 
+	private static SeekBar findSeekBar(View v) {
+		if (v instanceof SeekBar)
+			return (SeekBar) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				SeekBar bar = findSeekBar(((ViewGroup) v).getChildAt(i));
+				if (bar != null)
+					return bar;
+			}
+		return null;
+	}
+
 	@After
 	public void tearDown() {
 		mController.pause().stop().destroy();
@@ -82,6 +99,20 @@ public class PreferencesTest {
 		Preference peek = mActivity.findPreference("peek_pref");
 		peek.getOnPreferenceChangeListener().onPreferenceChange(peek, "0");
 		assertEquals("Dealer peeks for blackjack", peek.getSummary());
+
+		// Deck penetration: the bar steps by 5 from 25
+		click("deck_pen_pref");
+		AlertDialog pen = ShadowAlertDialog.getLatestAlertDialog();
+		findSeekBar(pen.getWindow().getDecorView()).setProgress((90 - 25) / 5);
+		confirm();
+		assertEquals(90, PreferenceManager.getDefaultSharedPreferences(mActivity).getInt("deck_pen_pref", 70));
+		assertEquals("Reshuffle after 90%", mActivity.findPreference("deck_pen_pref").getSummary());
+
+		click("check_version");
+		assertEquals(mActivity.getString(R.string.market_url), shadowOf(mActivity).getNextStartedActivity().getDataString());
+		click("send_email");
+		Intent email = shadowOf(mActivity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(mActivity.getString(R.string.email), email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
 		click("resetCountTimes");
 		confirm();
