@@ -60,6 +60,8 @@ public class PracticeGameTest {
 	@After
 	public void tearDown() {
 		mController.pause().stop().destroy();
+		// The drawing thread ends with the surface
+		assertFalse(mThread.isAlive());
 	}
 
 	@Test
