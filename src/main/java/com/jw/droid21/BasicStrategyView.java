@@ -622,7 +622,7 @@ public class BasicStrategyView extends SurfaceView implements SurfaceHolder.Call
 	}
 
 	/* The progress grid: rows as the strategy table (hard 5-21, A2-A10, 22-AA), dealer 2-10 and A */
-	private static final int NUM_ROWS = 36;
+	private static final int NUM_ROWS = BasicStratTable.NUM_HARD + BasicStratTable.NUM_SOFT + BasicStratTable.NUM_PAIRS;
 	private static final int NUM_COLS = 10;
 	/* Cells: 0 no decision yet, then the latest decision right or wrong */
 	private static final int GRID_RIGHT = 1, GRID_WRONG = 2;
