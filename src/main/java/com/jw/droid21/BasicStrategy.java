@@ -3,6 +3,7 @@ package com.jw.droid21;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
@@ -217,12 +218,18 @@ private static final String TAG = "Basic Strategy";
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
     	switch(id) {
-        // Case 0 is DIALOG_PROGRESS. The OK button removes the dialog instead of dismissing it, so
-        // onCreateDialog and onPrepareDialog run fresh next time and the table is regenerated.
+        // Case 0 is DIALOG_PROGRESS. The OK button and the back key remove the dialog instead of
+        // dismissing it, so onCreateDialog and onPrepareDialog run fresh next time and the table is
+        // regenerated.
         case 0: // prepare and display the progress table
         	Button ok = (Button) dialog.findViewById( R.id.button_bs_progress_table_ok);
 			ok.setOnClickListener( new View.OnClickListener() {
 				public void onClick(View v) {
+					BasicStrategy.this.removeDialog(DIALOG_PROGRESS);
+				}
+			});
+			dialog.setOnCancelListener( new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface d) {
 					BasicStrategy.this.removeDialog(DIALOG_PROGRESS);
 				}
 			});
@@ -238,6 +245,11 @@ private static final String TAG = "Basic Strategy";
         	Button advice_ok = (Button) dialog.findViewById( R.id.button_detailed_advice_ok);
 			advice_ok.setOnClickListener( new View.OnClickListener() {
 				public void onClick(View v) {
+					BasicStrategy.this.removeDialog(DIALOG_DETAILED_ADVICE);
+				}
+			});
+			dialog.setOnCancelListener( new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface d) {
 					BasicStrategy.this.removeDialog(DIALOG_DETAILED_ADVICE);
 				}
 			});

@@ -526,7 +526,8 @@ public class BasicStrategyView extends SurfaceView implements SurfaceHolder.Call
 					result = R.string.bust_result;
 				else if (dealerVal > 21 || playerVal > dealerVal)
 					result = R.string.win_result;
-				else if (dealerVal > playerVal)
+				else if (dealerVal > playerVal || (dealerVal == 21 && mDealerHand.getCardCount() == 2
+						&& (mPlayerHand.size() > 1 || hand.getCardCount() > 2)))
 					result = R.string.lose_result;
 				else
 					result = R.string.push_result;

@@ -862,7 +862,9 @@ public class BlackjackView extends SurfaceView implements SurfaceHolder.Callback
 
 					mSessionWinnings += mPlayerHand.get(i).getBet();
 					mOverallWinnings += mPlayerHand.get(i).getBet();
-				} else if (dealerVal > playerVal) {
+				} else if (dealerVal > playerVal || (dealerVal == 21 && mDealerHand.getCardCount() == 2
+						&& (mNumHands > 1 || mPlayerHand.get(i).getCardCount() > 2))) {
+					// A dealer blackjack also beats a 21 that is not a blackjack
 					mResultStr.add(res.getString(R.string.lose_result));
 
 					mSessionWinnings -= mPlayerHand.get(i).getBet();
@@ -1261,11 +1263,12 @@ public class BlackjackView extends SurfaceView implements SurfaceHolder.Callback
 					Canvas c = null;
 
 					try {
-						// lockCanvas can return null while the surface is not ready. The finally
-						// block posts only a canvas that was actually locked.
+						// lockCanvas can return null while the surface is not ready: nothing is
+						// drawn then, and the finally block posts only a canvas that was locked.
 						c = mSurfaceHolder.lockCanvas(null);
 						synchronized (mSurfaceHolder) {
-							doDraw(c);
+							if (c != null)
+								doDraw(c);
 						}
 					} finally {
 						if (c != null)
@@ -1641,7 +1644,7 @@ public class BlackjackView extends SurfaceView implements SurfaceHolder.Callback
 							mLastDealerDrawn = 1;
 
 							/* Check peek rules and enable only the necessary buttons */
-							if (mWhichPeek == 0) // No peek at blackjack
+							if (mWhichPeek == 0) // Dealer peeks for blackjack
 							{
 								if (mDealerHand.getBlackjackValue() == 21) {
 									/* Draw second dealer card (to show it) and do run count */
@@ -1660,9 +1663,9 @@ public class BlackjackView extends SurfaceView implements SurfaceHolder.Callback
 									mState = STATE_IDLE;
 									showHSDSPanel();
 								}
-							} else // Peek at blackjack
+							} else // No peek (European)
 							{
-								// With peek on, only a player 21 ends the round here. A dealer 21
+								// With no peek, only a player 21 ends the round here. A dealer 21
 								// with a player hand under 21 still goes to the player's action
 								// panel.
 								if (mPlayerHand.get(mHandIdx).getBlackjackValue() == 21) {

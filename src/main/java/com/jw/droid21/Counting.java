@@ -280,6 +280,7 @@ public class Counting extends Activity {
 					if (guess == mRunCount) {
 						mSuccessful = true;
 						mNumAttempts = 0;
+						d.setTitle(Counting.this.getResources().getString(R.string.attempt1));
 						submitted_val.setText("");
 						dismissDialog(DIALOG_COUNT_CHECK);
 						finishCounting();
@@ -316,6 +317,8 @@ public class Counting extends Activity {
 				public void onClick(View v) {
 					mSuccessful = false;
 					mNumAttempts = 0;
+					d.setTitle(Counting.this.getResources().getString(R.string.attempt1));
+					submitted_val.setText("");
 					dismissDialog(DIALOG_COUNT_CHECK);
 					finishCounting();	
 				}
@@ -496,9 +499,11 @@ public class Counting extends Activity {
 	
 	private void reset() {		
 		// The recent times are reloaded only after a finished regular round, since
-		// showRegularResults may have rewritten them.
-		if (mDone && (mGameMode == CountingLoader.MODE_REG)) {
-			readRecentTimes();
+		// showRegularResults may have rewritten them. The timer is reset even mid-round, so an
+		// abandoned deal's time is not carried into the next round.
+		if (mGameMode == CountingLoader.MODE_REG) {
+			if (mDone)
+				readRecentTimes();
 			mTimer.reset();
 		} else if (mGameMode == CountingLoader.MODE_TIME_ATK) {
 			mTargetTimer.cancel();
@@ -581,6 +586,7 @@ public class Counting extends Activity {
 		try {
 			BufferedReader buf = new BufferedReader(new FileReader(mCountTimes));
 		    fileContents = buf.readLine();
+		    buf.close();
 		}
 		catch (FileNotFoundException e) {
 			for (i = 0; i < MAX_RECENT_TIMES - 1; i++) {

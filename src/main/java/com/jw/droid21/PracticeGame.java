@@ -218,6 +218,7 @@ public class PracticeGame extends Activity {
 		try {
 			BufferedReader buf = new BufferedReader(new FileReader(mWinningsFile));
 			String temp = buf.readLine();
+			buf.close();
 			// An empty file reads as null and is treated as zero winnings.
 			if (temp == null) temp = "0.0";
 			mBlackjackThread.setOverall(Double.valueOf(temp));

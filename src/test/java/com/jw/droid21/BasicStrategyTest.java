@@ -124,14 +124,22 @@ public class BasicStrategyTest {
 		assertEquals(R.drawable.bs_square_grn, image(hard20, DEALER_2 + 1));
 		assertEquals(R.drawable.bs_square_red, image((TableRow) table.getChildAt(HARD_16 + 1), DEALER_10 + 1));
 		assertEquals(R.drawable.bs_square_blank, image(hard20, DEALER_10 + 1));
+		dialog.onBackPressed();
+		shadowOf(mActivity).clickMenuItem(R.id.menu_bs_progress);
+		assertEquals(37, table.getChildCount());
 		assertEquals(2, mThread.getCorrectHardCases());
 		assertEquals(1, mThread.getLongestStreak());
 
-		// A right decision later turns the red cell green
+		// A right decision later turns the red cell green, in the table shown after the back key
+		dialog.onBackPressed();
 		mThread.deal(HARD_16, DEALER_10);
 		click(R.id.bs_surr_btn);
 		assertEquals(3, mThread.getCorrectHardCases());
 		assertEquals(2, mThread.getLongestStreak());
+		shadowOf(mActivity).clickMenuItem(R.id.menu_bs_progress);
+		table = (TableLayout) ShadowDialog.getLatestDialog().findViewById(R.id.bs_progress_table);
+		assertEquals(37, table.getChildCount());
+		assertEquals(R.drawable.bs_square_grn, image((TableRow) table.getChildAt(HARD_16 + 1), DEALER_10 + 1));
 	}
 
 	@Test
@@ -151,6 +159,19 @@ public class BasicStrategyTest {
 		assertEquals(R.drawable.help_bs_20, image(row, 0));
 		for (int col = 1; col <= 10; col++)
 			assertEquals(R.drawable.help_bs_stand, image(row, col));
+		// Closed with the back key, the dialog shows only the next hand's row
+		ShadowDialog.getLatestDialog().onBackPressed();
+		mThread.deal(HARD_16, DEALER_2);
+		click(R.id.bs_hit);
+		advice = (TableLayout) ShadowDialog.getLatestDialog().findViewById(R.id.table_detailed_advice);
+		assertEquals(2, advice.getChildCount());
+		assertEquals(R.drawable.help_bs_16, image((TableRow) advice.getChildAt(1), 0));
+		// Closed with the back key, the dialog shows only the next hand's row
+		ShadowDialog.getLatestDialog().onBackPressed();
+		mThread.deal(HARD_16, DEALER_2);
+		click(R.id.bs_hit);
+		assertEquals(2, advice.getChildCount());
+		assertEquals(R.drawable.help_bs_16, image((TableRow) advice.getChildAt(1), 0));
 
 		mThread.setHelpLevel(0);
 		int toasts = ShadowToast.shownToastCount();

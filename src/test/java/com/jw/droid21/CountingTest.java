@@ -94,6 +94,10 @@ public class CountingTest {
 		CountingLoader loader = Robolectric.buildActivity(CountingLoader.class).setup().get();
 		loader.findViewById(R.id.btn_counting_reg).performClick();
 		start(shadowOf(loader).getNextStartedActivity());
+		// A round restarted while dealing leaves nothing on the timer
+		tap();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		shadowOf(mActivity).clickMenuItem(R.id.restart);
 
 		Dialog check = dealTheDeck();
 		int withheld = (Integer) field("mNumCardsRemoved");
@@ -103,7 +107,7 @@ public class CountingTest {
 		// The timer ran from the first card to the tap after the last, 0.1 s a card or more
 		assertFalse(check.isShowing());
 		double time = Double.parseDouble(result().replace("New Time: ", ""));
-		assertTrue(time >= (52 - withheld) / 10.0);
+		assertTrue(time >= (52 - withheld) / 10.0 && time < 60);
 		assertEquals(time + "; 0.0; 0.0; 0.0; 0.0; 0.0; 0.0; ", timesFile());
 	}
 

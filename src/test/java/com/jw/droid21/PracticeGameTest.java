@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,7 +60,8 @@ public class PracticeGameTest {
 
 	@After
 	public void tearDown() {
-		mController.pause().stop().destroy();
+		if (mController != null)
+			mController.pause().stop().destroy();
 		// The drawing thread ends with the surface
 		assertFalse(mThread.isAlive());
 	}
@@ -124,5 +126,18 @@ public class PracticeGameTest {
 		assertTrue(((TextView) dialog.findViewById(R.id.dialog_bs_table_desc)).getText().toString()
 				.startsWith("6 deck(s)/H17/Double 9-11/DAS/Surrender/No peek"));
 		assertEquals(37, ((TableLayout) dialog.findViewById(R.id.dialog_bs_table)).getChildCount());
+	}
+
+	@Test
+	public void drawingWaitsForASurface() throws Exception {
+		// Off screen there is no surface, so no canvas to draw a frame on
+		mThread = new BlackjackView(RuntimeEnvironment.getApplication(), null).getThread();
+		mThread.setBetSize(10);
+		mThread.setRunning(true);
+		mThread.start();
+		Thread.sleep(200);
+		assertTrue(mThread.isAlive());
+		mThread.setRunning(false);
+		mThread.join();
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.jw.droid21.widget.NumberPicker;
+import com.jw.droid21.widget.SeekBarPreference;
 import com.selvitix.advbj.R;
 
 import org.junit.After;
@@ -100,10 +101,13 @@ public class PreferencesTest {
 		peek.getOnPreferenceChangeListener().onPreferenceChange(peek, "0");
 		assertEquals("Dealer peeks for blackjack", peek.getSummary());
 
-		// Deck penetration: the bar steps by 5 from 25
+		// Deck penetration: the bar steps by 5 from 25, its length set before the dialog first shows
+		((SeekBarPreference) mActivity.findPreference("deck_pen_pref")).setMax((90 - 25) / 5);
 		click("deck_pen_pref");
 		AlertDialog pen = ShadowAlertDialog.getLatestAlertDialog();
-		findSeekBar(pen.getWindow().getDecorView()).setProgress((90 - 25) / 5);
+		SeekBar bar = findSeekBar(pen.getWindow().getDecorView());
+		assertEquals((90 - 25) / 5, bar.getMax());
+		bar.setProgress((90 - 25) / 5);
 		confirm();
 		assertEquals(90, PreferenceManager.getDefaultSharedPreferences(mActivity).getInt("deck_pen_pref", 70));
 		assertEquals("Reshuffle after 90%", mActivity.findPreference("deck_pen_pref").getSummary());

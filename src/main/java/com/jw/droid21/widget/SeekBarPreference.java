@@ -151,7 +151,9 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 	public void setMax(int max)
 	{
 		mMax = max;
-		mSeekBar.setMax(mMax);
+		// The bar exists once the dialog has been built; onBindDialogView applies mMax then
+		if (mSeekBar != null)
+			mSeekBar.setMax(mMax);
 	}
 	
 	public int getMax()
