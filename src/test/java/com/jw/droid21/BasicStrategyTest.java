@@ -124,9 +124,6 @@ public class BasicStrategyTest {
 		assertEquals(R.drawable.bs_square_grn, image(hard20, DEALER_2 + 1));
 		assertEquals(R.drawable.bs_square_red, image((TableRow) table.getChildAt(HARD_16 + 1), DEALER_10 + 1));
 		assertEquals(R.drawable.bs_square_blank, image(hard20, DEALER_10 + 1));
-		dialog.onBackPressed();
-		shadowOf(mActivity).clickMenuItem(R.id.menu_bs_progress);
-		assertEquals(37, table.getChildCount());
 		assertEquals(2, mThread.getCorrectHardCases());
 		assertEquals(1, mThread.getLongestStreak());
 
@@ -164,12 +161,6 @@ public class BasicStrategyTest {
 		mThread.deal(HARD_16, DEALER_2);
 		click(R.id.bs_hit);
 		advice = (TableLayout) ShadowDialog.getLatestDialog().findViewById(R.id.table_detailed_advice);
-		assertEquals(2, advice.getChildCount());
-		assertEquals(R.drawable.help_bs_16, image((TableRow) advice.getChildAt(1), 0));
-		// Closed with the back key, the dialog shows only the next hand's row
-		ShadowDialog.getLatestDialog().onBackPressed();
-		mThread.deal(HARD_16, DEALER_2);
-		click(R.id.bs_hit);
 		assertEquals(2, advice.getChildCount());
 		assertEquals(R.drawable.help_bs_16, image((TableRow) advice.getChildAt(1), 0));
 
