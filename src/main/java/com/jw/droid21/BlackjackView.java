@@ -28,7 +28,6 @@ import com.jw.droid21.Deck.BlackjackHand;
 import com.jw.droid21.Deck.Card;
 import com.jw.droid21.Deck.Deck;
 
-import java.lang.reflect.Array;
 import java.util.Random;
 import java.util.Vector;
 
@@ -253,14 +252,12 @@ public class BlackjackView extends SurfaceView implements SurfaceHolder.Callback
 		 * Initializes a remapping of cards constants to drawable IDs
 		 */
 		private void initCardGfx() {
-			// Row 0 is never filled, so card value v maps directly to row v.
-			int[] dims = {14, 4};
-
 			/*
 			 * Maps [card value][suit] to the card's drawable ID.
 			 * Suit index: 0 spades, 1 hearts, 2 diamonds, 3 clubs.
+			 * Row 0 is never filled, so card value v maps directly to row v.
 			 */
-			mCardGfxTab = (int[][]) Array.newInstance(int.class, dims);
+			mCardGfxTab = new int[14][4];
 			mCardGfxTab[1][3] = R.drawable.cards_ac;
 			mCardGfxTab[2][3] = R.drawable.cards_2c;
 			mCardGfxTab[3][3] = R.drawable.cards_3c;

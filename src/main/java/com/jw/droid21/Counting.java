@@ -36,7 +36,6 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
-import java.lang.reflect.Array;
 import java.text.NumberFormat;
 import java.util.Random;
 import java.util.StringTokenizer;
@@ -337,8 +336,7 @@ public class Counting extends Activity {
 	 * clubs; row 0 is left at zero, so a value of 0 would set no valid drawable.
 	 */
 	private void initCardTable() {
-		int[] dims = {14,4};
-		cardTable = (int[][]) Array.newInstance(int.class, dims);
+		cardTable = new int[14][4];
 		                                       
 		cardTable[1][0] = R.drawable.full_as;     
 		cardTable[2][0] = R.drawable.full_2s;     
