@@ -30,6 +30,7 @@ import com.adwhirl.AdWhirlLayout;
 import com.adwhirl.AdWhirlTargeting;
 import com.selvitix.advbj.R;
 import com.flurry.android.FlurryAgent;
+import com.jw.droid21.BasicStrategyView.BasicStrategyThread;
 
 public class BasicStrategy extends Activity {
 	
@@ -218,10 +219,9 @@ private static final String TAG = "Basic Strategy";
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
     	switch(id) {
-        // Case 0 is DIALOG_PROGRESS. The OK button and the back key remove the dialog instead of
-        // dismissing it, so onCreateDialog and onPrepareDialog run fresh next time and the table is
-        // regenerated.
-        case 0: // prepare and display the progress table
+        // The OK button and the back key remove the dialog instead of dismissing it, so
+        // onCreateDialog and onPrepareDialog run fresh next time and the table is regenerated.
+        case DIALOG_PROGRESS: // prepare and display the progress table
         	Button ok = (Button) dialog.findViewById( R.id.button_bs_progress_table_ok);
 			ok.setOnClickListener( new View.OnClickListener() {
 				public void onClick(View v) {
@@ -265,13 +265,13 @@ private static final String TAG = "Basic Strategy";
 	@Override
 	public boolean onTouchEvent(MotionEvent event){
 		if(mEnableGestures){
-			// Gestures are recorded only while the thread status equals 9 and it is the player's
+			// Gestures are recorded only while the thread is in STATE_IDLE and it is the player's
 			// turn; a down event outside that state leaves the previous mDownX/mDownY in place for
 			// the next up event.
-			if( (mBSThread.getStatus() == 9) && mBSThread.isPlayersTurn() && event.getAction() == MotionEvent.ACTION_DOWN){
+			if( (mBSThread.getStatus() == BasicStrategyThread.STATE_IDLE) && mBSThread.isPlayersTurn() && event.getAction() == MotionEvent.ACTION_DOWN){
 				mDownX = event.getX();
 				mDownY = event.getY();
-			}else if( (mBSThread.getStatus() == 9) && mBSThread.isPlayersTurn() && event.getAction() == MotionEvent.ACTION_UP){
+			}else if( (mBSThread.getStatus() == BasicStrategyThread.STATE_IDLE) && mBSThread.isPlayersTurn() && event.getAction() == MotionEvent.ACTION_UP){
 				float upX = event.getX();
 				float upY = event.getY();
 				
@@ -491,7 +491,7 @@ private static final String TAG = "Basic Strategy";
     			// in place of a new deal.
     			mToast.cancel();
     			
-    			if(mBSThread.getStatus() == 9){
+    			if(mBSThread.getStatus() == BasicStrategyThread.STATE_IDLE){
     				if(!mBSView.dealHand())
     					showReport();
     			}
@@ -501,7 +501,7 @@ private static final String TAG = "Basic Strategy";
     	mHit.setOnClickListener(new View.OnClickListener(){
     		public void onClick(View v){
     			mToast.cancel();
-    			if((mBSThread.getStatus() == 9) && mBSThread.isPlayersTurn()){
+    			if((mBSThread.getStatus() == BasicStrategyThread.STATE_IDLE) && mBSThread.isPlayersTurn()){
      				// Clicks are turned off for the duration of the hit so that a repeated tap is
      				// not processed while the hit is still running.
      				mHit.setClickable(false);
@@ -514,7 +514,7 @@ private static final String TAG = "Basic Strategy";
     	mStand.setOnClickListener(new View.OnClickListener(){
     		public void onClick(View v){
     			mToast.cancel();
-    			if((mBSThread.getStatus() == 9) && mBSThread.isPlayersTurn()){
+    			if((mBSThread.getStatus() == BasicStrategyThread.STATE_IDLE) && mBSThread.isPlayersTurn()){
     				mBSThread.stand();
     			}
     		}
@@ -523,7 +523,7 @@ private static final String TAG = "Basic Strategy";
     	mDouble.setOnClickListener(new View.OnClickListener(){
     		public void onClick(View v){
     			mToast.cancel();
-    			if((mBSThread.getStatus() == 9) && mBSThread.isPlayersTurn()){
+    			if((mBSThread.getStatus() == BasicStrategyThread.STATE_IDLE) && mBSThread.isPlayersTurn()){
     				mBSThread.doubleDown();
     			}
     		}
@@ -532,14 +532,14 @@ private static final String TAG = "Basic Strategy";
     	mSplit.setOnClickListener(new View.OnClickListener(){
     		public void onClick(View v){
     			mToast.cancel();
-    			if((mBSThread.getStatus() == 9) && mBSThread.isPlayersTurn()){
+    			if((mBSThread.getStatus() == BasicStrategyThread.STATE_IDLE) && mBSThread.isPlayersTurn()){
     				mBSThread.split();
     			}
     		}
     	});
     	mSurr.setOnClickListener(new View.OnClickListener(){
     		public void onClick(View v){
-    			if((mBSThread.getStatus() == 9) && mBSThread.isPlayersTurn()){
+    			if((mBSThread.getStatus() == BasicStrategyThread.STATE_IDLE) && mBSThread.isPlayersTurn()){
     				mBSThread.surrender();
     			}
     		}

@@ -455,7 +455,7 @@ public class Counting extends Activity {
 		
 		for (int i = 1; i < mRecentTimes.length; i++) {
 			// Only the first seven times are listed even if the file held more.
-			if (i < 7) {
+			if (i < MAX_RECENT_TIMES) {
 				recentTimes = recentTimes.concat("\n" + (i + 1) + ": " + nf.format(mRecentTimes[i]));
 			}
 		}

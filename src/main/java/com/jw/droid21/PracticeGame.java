@@ -498,16 +498,16 @@ public class PracticeGame extends Activity {
 		
 		if (mEnableGestures) {
 
-			// Gestures only count while the thread status is 9 and it is the player's turn. A down
-			// event outside that state leaves mDownX/mDownY holding older values.
-			if (mBlackjackThread.getStatus() == 9 &&
+			// Gestures only count while the thread is in STATE_IDLE and it is the player's turn. A
+			// down event outside that state leaves mDownX/mDownY holding older values.
+			if (mBlackjackThread.getStatus() == BlackjackThread.STATE_IDLE &&
 					mBlackjackThread.isPlayersTurn() &&
 					event.getAction() == MotionEvent.ACTION_DOWN) {
 
 				mDownX = event.getX();
 				mDownY = event.getY();
 
-			} else if (mBlackjackThread.getStatus() == 9 &&
+			} else if (mBlackjackThread.getStatus() == BlackjackThread.STATE_IDLE &&
 					mBlackjackThread.isPlayersTurn() &&
 					event.getAction() == MotionEvent.ACTION_UP) {
 				
@@ -614,9 +614,9 @@ public class PracticeGame extends Activity {
 		
 		mDeal.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// Deal only acts when the thread status is 9. The action buttons below also
+				// Deal only acts when the thread is in STATE_IDLE. The action buttons below also
 				// require that it is the player's turn.
-				if (mBlackjackThread.getStatus() == 9) {
+				if (mBlackjackThread.getStatus() == BlackjackThread.STATE_IDLE) {
 					mBlackjackThread.deal();
 				}
 			}   
@@ -624,7 +624,7 @@ public class PracticeGame extends Activity {
 		
 		mHit.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (mBlackjackThread.isPlayersTurn() && mBlackjackThread.getStatus() == 9) {
+				if (mBlackjackThread.isPlayersTurn() && mBlackjackThread.getStatus() == BlackjackThread.STATE_IDLE) {
 					// Clicks are blocked while hit() runs and unblocked afterwards.
 					mHit.setClickable(false);
 					mBlackjackThread.hit();
@@ -635,7 +635,7 @@ public class PracticeGame extends Activity {
 		
 		mStand.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (mBlackjackThread.isPlayersTurn() && mBlackjackThread.getStatus() == 9) {
+				if (mBlackjackThread.isPlayersTurn() && mBlackjackThread.getStatus() == BlackjackThread.STATE_IDLE) {
 					mBlackjackThread.stand();
 				}
 			}
@@ -643,7 +643,7 @@ public class PracticeGame extends Activity {
 		
 		mDouble.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (mBlackjackThread.isPlayersTurn() && mBlackjackThread.getStatus() == 9) {
+				if (mBlackjackThread.isPlayersTurn() && mBlackjackThread.getStatus() == BlackjackThread.STATE_IDLE) {
 					mBlackjackThread.doubleDown();
 				}
 			}   
@@ -651,7 +651,7 @@ public class PracticeGame extends Activity {
 		
 		mSplit.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (mBlackjackThread.isPlayersTurn() && mBlackjackThread.getStatus() == 9) {
+				if (mBlackjackThread.isPlayersTurn() && mBlackjackThread.getStatus() == BlackjackThread.STATE_IDLE) {
 					mBlackjackThread.split();
 				}
 			}
@@ -659,7 +659,7 @@ public class PracticeGame extends Activity {
 		
 		mSurr.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (mBlackjackThread.isPlayersTurn() && mBlackjackThread.getStatus() == 9) {
+				if (mBlackjackThread.isPlayersTurn() && mBlackjackThread.getStatus() == BlackjackThread.STATE_IDLE) {
 					mBlackjackThread.surrender();
 				}
 			}   

@@ -357,7 +357,7 @@ public class Preferences extends PreferenceActivity {
 
 	    	// Writes seven zero entries, each "0.00; "; readers of this file expect exactly that
 	    	// count and format.
-	    	for (int i = 0; i < 7; i++) {
+	    	for (int i = 0; i < Counting.MAX_RECENT_TIMES; i++) {
 	    		writer.write("0.00; ");
 			}
 	    	

@@ -44,9 +44,8 @@ public class DialogPrefDefBet extends DialogPreference {
 	}
     @Override
 	 public void onClick(DialogInterface dialog, int which) {
-		 // -1 is DialogInterface.BUTTON_POSITIVE; other buttons and dismissal leave both the
-		 // stored bet and mBet unchanged.
-		 if(which==-1){
+		 // Other buttons and dismissal leave both the stored bet and mBet unchanged.
+		 if(which==DialogInterface.BUTTON_POSITIVE){
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 				NumberPicker np = (NumberPicker) getDialog().findViewById(R.id.defbet_text);
 	    		int currentSelected = np.getCurrent();
