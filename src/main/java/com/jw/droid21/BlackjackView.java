@@ -491,7 +491,7 @@ public class BlackjackView extends SurfaceView implements SurfaceHolder.Callback
 			 */
 			if (mState == STATE_IDLE) {
 				mState = STATE_HIT;
-				if (mBasicStratTable.checkAction(CORRECT, mPlayerHand.get(mHandIdx),
+				if (mBasicStratTable.checkAction(0, mPlayerHand.get(mHandIdx),
 						mDealerHand.getCard(0), mCanSurrender))
 					mCorrectAction = CORRECT;
 				else {
@@ -1029,28 +1029,28 @@ public class BlackjackView extends SurfaceView implements SurfaceHolder.Callback
 						mDealerHand.getCard(0));
 
 				switch (action) {
-				case 0:
+				case BasicStratTable.HIT:
 					str = res.getString(R.string.hit);
 					break;
-				case 1:
+				case BasicStratTable.STAND:
 					str = res.getString(R.string.stand);
 					break;
-				case 2:
+				case BasicStratTable.SPLIT:
 					str = res.getString(R.string.split);
 					break;
-				case 3:
+				case BasicStratTable.DOUBLE_HIT:
 					str = res.getString(R.string.double_h);
 					break;
-				case 5:
+				case BasicStratTable.DOUBLE_STAND:
 					str = res.getString(R.string.double_s);
 					break;
-				case 6:
+				case BasicStratTable.SURR_HIT:
 					str = res.getString(R.string.surrender_h);
 					break;
-				case 7:
+				case BasicStratTable.SURR_STAND:
 					str = res.getString(R.string.surrender_s);
 					break;
-				case 12:
+				case BasicStratTable.SURR_SPLIT:
 					str = res.getString(R.string.surrender_p);
 					break;
 				default:

@@ -227,28 +227,28 @@ public class HelpBasicStrategyTable extends Activity {
 				// Action codes come from BasicStratTable. Code 4 and the error value 8 both fall
 				// to the default image.
 				switch(correct_action) {
-				case 0: //hit
+				case BasicStratTable.HIT:
 					img.setImageResource(R.drawable.help_bs_hit);
 					break;
-				case 1: //stand
+				case BasicStratTable.STAND:
 					img.setImageResource(R.drawable.help_bs_stand);
 					break;
-				case 3: //double, else hit
+				case BasicStratTable.DOUBLE_HIT:
 					img.setImageResource(R.drawable.help_bs_double);
 					break;
-				case 5: //double, else stand
+				case BasicStratTable.DOUBLE_STAND:
 					img.setImageResource(R.drawable.help_bs_double_stand);
 					break;
-				case 2: //split
+				case BasicStratTable.SPLIT:
 					img.setImageResource(R.drawable.help_bs_split);
 					break;
-				case 6: //surrender, else hit
+				case BasicStratTable.SURR_HIT:
 					img.setImageResource(R.drawable.help_bs_surr_hit);
 					break;
-				case 7: //surrender, else stand
+				case BasicStratTable.SURR_STAND:
 					img.setImageResource(R.drawable.help_bs_surr_stand);
 					break;
-				case 12: //surrender, else split
+				case BasicStratTable.SURR_SPLIT:
 					img.setImageResource(R.drawable.help_bs_surr_split);
 					break;
 				default:

@@ -821,28 +821,28 @@ public class PracticeGame extends Activity {
         			// Codes 0 to 3, 5 to 7 and 12 each pick an action image. Any other code,
         			// including 4, falls through to the default image.
         			switch (correct_action) {
-        			case 0:
+        			case BasicStratTable.HIT:
         		    	img.setImageResource(R.drawable.help_bs_hit);
         		    	break;
-        			case 1:
+        			case BasicStratTable.STAND:
         		    	img.setImageResource(R.drawable.help_bs_stand);
         		    	break;
-        			case 2:
+        			case BasicStratTable.SPLIT:
         		    	img.setImageResource(R.drawable.help_bs_split);
         		    	break;
-        			case 3:
+        			case BasicStratTable.DOUBLE_HIT:
         		    	img.setImageResource(R.drawable.help_bs_double);
         		    	break;
-        			case 5:
+        			case BasicStratTable.DOUBLE_STAND:
         		    	img.setImageResource(R.drawable.help_bs_double_stand);
         		    	break;
-        			case 6:
+        			case BasicStratTable.SURR_HIT:
         		    	img.setImageResource(R.drawable.help_bs_surr_hit);
         		    	break;
-        			case 7:
+        			case BasicStratTable.SURR_STAND:
         		    	img.setImageResource(R.drawable.help_bs_surr_stand);
         		    	break;
-        			case 12:
+        			case BasicStratTable.SURR_SPLIT:
         				img.setImageResource(R.drawable.help_bs_surr_split);
         				break;
         			default:
