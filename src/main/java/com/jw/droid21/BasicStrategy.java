@@ -195,16 +195,15 @@ private static final String TAG = "Basic Strategy";
         Dialog dialog;
         switch(id) {
         case DIALOG_PROGRESS: // show the progress table
-        	// This local shadows the field mContext; the progress dialog is built on the view's
-        	// context.
-        	Context mContext = mBSView.getContext();
-            dialog = new Dialog(mContext);
+        	// The progress dialog is built on the view's context.
+        	Context context = mBSView.getContext();
+            dialog = new Dialog(context);
         
             dialog.setContentView(R.layout.dialog_bs_progress);
             dialog.setTitle(getResources().getString(R.string.progress_title));
             break;
         case DIALOG_DETAILED_ADVICE:	// show a more detailed advice
-        	dialog = new Dialog(this.mContext);
+        	dialog = new Dialog(mContext);
             dialog.setContentView(R.layout.dialog_detailedadvice);
             dialog.setTitle(R.string.title_detailed_advice);
             break;
@@ -402,7 +401,6 @@ private static final String TAG = "Basic Strategy";
 		TableRow tr = new TableRow(this);
 		img.setImageResource(R.drawable.help_bs_top);
 		adviceRow.addView(img);
-		tr = new TableRow(this);
 		
 		for(int i = 0; i < mAdviceRowImgIds.length; i++){
 			ImageView img1 = new ImageView(this);

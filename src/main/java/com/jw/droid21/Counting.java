@@ -100,7 +100,7 @@ public class Counting extends Activity {
         mFrame = (LinearLayout) findViewById(R.id.counting_layout);
         mFrame.setBackgroundResource(R.drawable.tap_to_begin);
         mResultTime = (TextView) findViewById(R.id.ResultTime);
-        mSpacer = (View) findViewById(R.id.spacer);
+        mSpacer = findViewById(R.id.spacer);
         mRecentTimesHeader = (TextView) findViewById(R.id.prev_time_header_view);
         mRecentTimesTxtView = (TextView) findViewById(R.id.RecentTimes);
         mGameMode = this.getIntent().getExtras().getInt(CountingLoader.KEY_MODE);

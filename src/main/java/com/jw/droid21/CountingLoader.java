@@ -36,7 +36,7 @@ public class CountingLoader extends Activity {
 		
 		mBundle = new Bundle();
 		
-		Button btn_regular = (Button) findViewById(R.id.btn_counting_reg);;
+		Button btn_regular = (Button) findViewById(R.id.btn_counting_reg);
 		btn_regular.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -319,18 +319,18 @@ public class PracticeGame extends Activity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
-	    // This local shadows the mContext field. Dialogs are built with the view's context.
-	    Context mContext = mBlackjackView.getContext();
+	    // Dialogs are built with the view's context.
+	    Context context = mBlackjackView.getContext();
 	    
 	    switch(id) {
 	    case DIALOG_CHANGEBET_ID:
-	    	dialog = new Dialog(mContext);
+	    	dialog = new Dialog(context);
 	    	dialog.setContentView(R.layout.dialog_changebet);
 	    	dialog.setTitle(getResources().getString(R.string.new_bet_size));
 	    	setChangeBetButtons(dialog);
 	    	break;
 	    case DIALOG_BASICSTRAT_ID:
-	    	dialog = new Dialog(mContext);
+	    	dialog = new Dialog(context);
 	    	dialog.setContentView(R.layout.dialog_bs_table);
 	    	dialog.setTitle(getResources().getString(R.string.title_basic_strategy_table));
 	    	break;

@@ -174,7 +174,7 @@ public class Preferences extends PreferenceActivity {
         /************************************************************************************************
     	 * set preference click listeners to show warning dialog 
     	 ***********************************************************************************************/
-        Preference reset_countTimes = (Preference) findPreference("resetCountTimes");
+        Preference reset_countTimes = findPreference("resetCountTimes");
         reset_countTimes.setOnPreferenceClickListener(new OnPreferenceClickListener() {
     		public boolean onPreferenceClick(Preference preference) {
     			// The dialog ids select the dialog built in onCreateDialog.
@@ -182,7 +182,7 @@ public class Preferences extends PreferenceActivity {
     			return true;
     		}
         });
-        Preference reset_OverallWinnings = (Preference) findPreference("resetOverall");
+        Preference reset_OverallWinnings = findPreference("resetOverall");
         reset_OverallWinnings.setOnPreferenceClickListener(new OnPreferenceClickListener() {
     		public boolean onPreferenceClick(Preference preference) {
     			showDialog(RESET_OVERALLWINNINGS);
@@ -218,7 +218,7 @@ public class Preferences extends PreferenceActivity {
 			versionName = pI.versionName;
 		} catch (NameNotFoundException e) {
 		}
-        Preference check_update_pref = (Preference) findPreference("check_version");
+        Preference check_update_pref = findPreference("check_version");
         check_update_pref.setSummary(getResources().getString(
         		R.string.summary_check_version) + " " + versionName);
         check_update_pref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -234,7 +234,7 @@ public class Preferences extends PreferenceActivity {
         /************************************************************************************************
     	 * set preference click listener to send email 
     	 ***********************************************************************************************/
-        Preference send_email_pref = (Preference) findPreference("send_email");
+        Preference send_email_pref = findPreference("send_email");
         send_email_pref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
