@@ -346,12 +346,12 @@ public class Preferences extends PreferenceActivity {
 	 * Resets the count times file to defaults
 	 */
 	private void resetCountTimes() {
-		File mCountTimes = new File(
+		File countTimes = new File(
 				getFilesDir() + getResources().getString(R.string.file_countingtimes));
         FileOutputStream fOut;
 		try {
 			// false truncates the file, so the old contents are replaced entirely.
-			fOut = new FileOutputStream(mCountTimes, false);
+			fOut = new FileOutputStream(countTimes, false);
 			OutputStreamWriter osw = new OutputStreamWriter(fOut);
 	    	BufferedWriter writer = new BufferedWriter(osw);
 
@@ -372,11 +372,11 @@ public class Preferences extends PreferenceActivity {
 	}
 	
 	private void resetOverallWinnings() {
-		File mWinningsFile = new File(getFilesDir() +
+		File winningsFile = new File(getFilesDir() +
 				getResources().getString(R.string.file_overallwinnings));
         FileOutputStream fOut;
 		try {
-			fOut = new FileOutputStream(mWinningsFile, false);
+			fOut = new FileOutputStream(winningsFile, false);
 			OutputStreamWriter osw = new OutputStreamWriter(fOut);
 	    	BufferedWriter writer = new BufferedWriter(osw);
 	    	
